@@ -1,0 +1,5 @@
+package com.obdevel.mao.ui
+
+import androidx.compose.ui.graphics.vector.ImageVector
+
+private data class Category(val name: String, val icon: ImageVector)

@@ -1,0 +1,14 @@
+package com.obdevel.mao.ui
+
+import com.obdevel.mao.data.model.ResourceItem
+import com.obdevel.mao.ui.viewmodel.PanmaoViewModel
+
+/**
+ * Click handler that removes the one favorite it was built with.
+ */
+internal class FavoritesRemoveAction(
+    private val vm: PanmaoViewModel,
+    private val item: ResourceItem
+) : () -> Unit {
+    override fun invoke(): Unit = vm.removeFavorite(item)
+}

@@ -1,0 +1,28 @@
+package com.obdevel.mao.ui.viewmodel
+
+import com.obdevel.mao.data.model.AnnounceInfo
+import com.obdevel.mao.data.model.AppUpdateInfo
+import com.obdevel.mao.data.model.ResourceItem
+
+/**
+ * Every field has a default, so PanmaoUiState() is the opening state: tab 0, page 1, pan "all",
+ * Discover; null or empty fields hold nothing yet.
+ */
+data class PanmaoUiState(
+    val currentTab: Int = 0,
+    val query: String = "",
+    val selectedPan: String = "all",
+    val selectedFt: String = "",
+    val highlight: Boolean = false,
+    val page: Int = 1,
+    val searchState: SearchState = SearchState.Discover,
+    val selectedIds: Set<String> = emptySet(),
+    val selectedResource: ResourceItem? = null,
+    val showSubmit: Boolean = false,
+    val showAbout: Boolean = false,
+    val resolveMessage: String? = null,
+    val toast: String? = null,
+    val credentialEditing: String? = null,
+    val pendingUpdate: AppUpdateInfo? = null,
+    val announcementQueue: List<AnnounceInfo> = emptyList(),
+)
