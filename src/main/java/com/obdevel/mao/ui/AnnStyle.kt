@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Every field has a default, so callers set only what they change.
  */
-private data class AnnStyle(
+data class AnnStyle(
     val button: String = "我知道了",
     val hideClose: Boolean = false,
     val theme: Color? = null,

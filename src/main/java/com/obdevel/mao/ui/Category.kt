@@ -2,4 +2,4 @@ package com.obdevel.mao.ui
 
 import androidx.compose.ui.graphics.vector.ImageVector
 
-private data class Category(val name: String, val icon: ImageVector)
+data class Category(val name: String, val icon: ImageVector)

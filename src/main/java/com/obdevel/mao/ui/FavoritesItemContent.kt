@@ -10,7 +10,7 @@ class FavoritesItemContent(
     private val items: List<ResourceItem>,
     private val vm: PanmaoViewModel,
     private val copy: (ResourceItem) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The index must come from this same items list, or the lookup throws.

@@ -1,3 +1,3 @@
 package com.obdevel.mao.ui
 
-private data class Feature(val title: String, val drive: String, val meta: String, val tags: List<String>)
+data class Feature(val title: String, val drive: String, val meta: String, val tags: List<String>)

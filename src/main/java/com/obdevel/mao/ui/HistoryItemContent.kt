@@ -19,7 +19,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.obdevel.mao.data.model.ResourceItem
-import com.obdevel.mao.ui.theme.faint
+import com.obdevel.mao.ui.theme.Faint
 import com.obdevel.mao.ui.viewmodel.PanmaoViewModel
 
 /**
@@ -37,7 +37,7 @@ internal class HistoryItemContent(
                 Text(item.title, fontSize = 13.sp, overflow = TextOverflow.Ellipsis, maxLines = 1)
                 // addedAt is shown as its string form; monospace keeps the characters evenly
                 // spaced.
-                Text("${item.panName} · ${item.addedAt}", fontSize = 10.sp, color = faint, fontFamily = FontFamily.Monospace, modifier = Modifier.padding(top = 3.dp))
+                Text("${item.panName} · ${item.addedAt}", fontSize = 10.sp, color = Faint, fontFamily = FontFamily.Monospace, modifier = Modifier.padding(top = 3.dp))
             }
             // Remembered per vm and item, so each tap removes only this row's entry.
             Icon(Icons.Default.DeleteOutline, "删除", Modifier.size(18.dp).clickable(onClick = remember(vm, item) { HistoryRemoveAction(vm, item) }), tint = MaterialTheme.colorScheme.onSurfaceVariant)

@@ -2,4 +2,4 @@ package com.obdevel.mao.ui
 
 import androidx.compose.ui.graphics.vector.ImageVector
 
-private data class Tab(val label: String, val off: ImageVector, val on: ImageVector)
+data class Tab(val label: String, val off: ImageVector, val on: ImageVector)

@@ -2,8 +2,10 @@ package com.obdevel.mao.data.local
 
 import android.content.Context
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import com.obdevel.mao.data.model.LocalState
 import com.obdevel.mao.data.model.ResourceItem
 import com.obdevel.mao.data.model.toJsonString
@@ -29,15 +31,15 @@ class PanmaoStore(private val context: Context) {
             favorites = preferences[Keys.favorites].orEmpty().toResourceList(),
             subscriptions = preferences[Keys.subscriptions]?.toList()?.sorted() ?: listOf("Python", "黑神话"),
             history = preferences[Keys.history].orEmpty().toResourceList(),
-            darkTheme = preferences[Keys.dark] ?: false,
+            themeDark = preferences[Keys.dark] ?: false,
             defaultPan = preferences[Keys.defaultPan] ?: "quark",
-            appendCodePreference = preferences[Keys.appendCode] ?: true,
+            appendCode = preferences[Keys.appendCode] ?: true,
             quarkCookie = cipher.decrypt(preferences[Keys.quarkCookie].orEmpty()),
             ucCookie = cipher.decrypt(preferences[Keys.ucCookie].orEmpty()),
             baiduBduss = cipher.decrypt(preferences[Keys.baiduBduss].orEmpty()),
             recentSearches = preferences[Keys.recentSearches].orEmpty().split('\u0001').filter { it.isNotBlank() },
-            announceSeen = preferences[Keys.announceSeen].orEmpty().toSeenMap(),
-            filterDeadLinks = preferences[Keys.filterDead] ?: true,
+            dismissedAnnouncements = preferences[Keys.announceSeen].orEmpty().toSeenMap(),
+            filterDead = preferences[Keys.filterDead] ?: true,
         )
     }
 
@@ -83,17 +85,17 @@ class PanmaoStore(private val context: Context) {
     }
 
     private object Keys {
-        val favorites = PreferencesKeys.stringKey("favorites")
-        val subscriptions = PreferencesKeys.stringSetKey("subscriptions")
-        val history = PreferencesKeys.stringKey("history")
-        val dark = PreferencesKeys.booleanKey("dark")
-        val defaultPan = PreferencesKeys.stringKey("default_pan")
-        val appendCode = PreferencesKeys.booleanKey("append_code")
-        val quarkCookie = PreferencesKeys.stringKey("quark_cookie")
-        val ucCookie = PreferencesKeys.stringKey("uc_cookie")
-        val baiduBduss = PreferencesKeys.stringKey("baidu_bduss")
-        val recentSearches = PreferencesKeys.stringKey("recent_searches")
-        val announceSeen = PreferencesKeys.stringKey("announce_seen")
-        val filterDead = PreferencesKeys.booleanKey("filter_dead")
+        val favorites = stringPreferencesKey("favorites")
+        val subscriptions = stringSetPreferencesKey("subscriptions")
+        val history = stringPreferencesKey("history")
+        val dark = booleanPreferencesKey("dark")
+        val defaultPan = stringPreferencesKey("default_pan")
+        val appendCode = booleanPreferencesKey("append_code")
+        val quarkCookie = stringPreferencesKey("quark_cookie")
+        val ucCookie = stringPreferencesKey("uc_cookie")
+        val baiduBduss = stringPreferencesKey("baidu_bduss")
+        val recentSearches = stringPreferencesKey("recent_searches")
+        val announceSeen = stringPreferencesKey("announce_seen")
+        val filterDead = booleanPreferencesKey("filter_dead")
     }
 }

@@ -9,20 +9,20 @@ import com.obdevel.mao.data.model.ResourceItem
  * Discover; null or empty fields hold nothing yet.
  */
 data class PanmaoUiState(
-    val currentTab: Int = 0,
+    val selectedTab: Int = 0,
     val query: String = "",
     val selectedPan: String = "all",
     val selectedFt: String = "",
-    val highlight: Boolean = false,
-    val page: Int = 1,
-    val searchState: SearchState = SearchState.Discover,
+    val highlightContrast: Boolean = false,
+    val searchPage: Int = 1,
+    val search: SearchState = SearchState.Discover,
     val selectedIds: Set<String> = emptySet(),
-    val selectedResource: ResourceItem? = null,
+    val detail: ResourceItem? = null,
     val showSubmit: Boolean = false,
     val showAbout: Boolean = false,
-    val resolveMessage: String? = null,
+    val safeJumpMessage: String? = null,
     val toast: String? = null,
     val credentialEditing: String? = null,
-    val pendingUpdate: AppUpdateInfo? = null,
+    val appUpdate: AppUpdateInfo? = null,
     val announcementQueue: List<AnnounceInfo> = emptyList(),
 )

@@ -23,9 +23,9 @@ import kotlinx.coroutines.launch
 
 class PanmaoViewModel(
     private val repository: PanmaoRepository,
-    private val store: PanmaoStore,
+    internal val store: PanmaoStore,
 ) : ViewModel() {
-    private val _ui = MutableStateFlow(PanmaoUiState())
+    internal val _ui = MutableStateFlow(PanmaoUiState())
     val ui: StateFlow<PanmaoUiState> = _ui.asStateFlow()
     val local: Flow<LocalState> = store.state
 
@@ -105,7 +105,7 @@ class PanmaoViewModel(
      * Incoming items come first, so for a shared id distinctBy keeps the incoming copy over the
      * stored one.
      */
-    fun addFavorites(items: List<ResourceItem>) { viewModelScope.launch { store.setFavorites((items + localSnapshot().favorites).distinctBy { it.id }); clearSelection(); toast("已加入收藏") } }
+    fun addFavorites(items: List<ResourceItem>) { viewModelScope.launch { runAddFavorites(items) } }
     fun removeFavorite(item: ResourceItem) { viewModelScope.launch { store.setFavorites(localSnapshot().favorites.filterNot { it.id == item.id }) } }
     fun clearFavorites() { viewModelScope.launch { store.setFavorites(emptyList()); toast("收藏已清空") } }
     fun removeHistory(item: ResourceItem) { viewModelScope.launch { store.setHistory(localSnapshot().history.filterNot { it.id == item.id }) } }
@@ -170,29 +170,10 @@ class PanmaoViewModel(
         // Without attachAppService no check runs, and the version code stays 1.
         val client = appClient ?: return
         val code = currentVersionCode
-        viewModelScope.launch {
-            // Any failure of checkVersion becomes null, so neither an update nor notices are
-            // shown.
-            val result = runCatching { client.checkVersion(code) }.getOrNull()
-            result?.update?.let { update ->
-                if (!update.ignored) _ui.update { it.copy(updateInfo = update) }
-            }
-            result?.notices?.let { incoming ->
-                val dismissed = runCatching { store.state.first().dismissedAnnouncements }.getOrDefault(emptyMap())
-                // A dismissal hides a notice only on the same yyyy-MM-dd day, taken in the device
-                // time zone. Locale.US keeps the digits ASCII, so the string matches the one saved
-                // in dismissAnnouncement.
-                val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
-                val pending = incoming.filter { notice ->
-                    !notice.isDismissed && dismissed[notice.id] != today
-                }
-                // This replaces the whole queue. If no notice is pending, the old queue stays.
-                if (pending.isNotEmpty()) _ui.update { ui -> ui.copy(announcementQueue = pending) }
-            }
-        }
+        viewModelScope.launch { runCheckAppUpdates(client, code) }
     }
 
-    fun dismissUpdate() = _ui.update { it.copy(updateInfo = null) }
+    fun dismissUpdate() = _ui.update { it.copy(appUpdate = null) }
 
     fun dismissAnnouncement(id: Int) {
         viewModelScope.launch {
@@ -203,7 +184,7 @@ class PanmaoViewModel(
     }
 
     // Returns the last local state pushed through updateLocalCache.
-    private suspend fun localSnapshot(): LocalState = cachedLocal
+    internal suspend fun localSnapshot(): LocalState = cachedLocal
 
     /**
      * Until the first call, localSnapshot returns a default LocalState. Favorites, history,
