@@ -9,6 +9,7 @@ import com.obdevel.mao.data.local.PanmaoStore
 import com.obdevel.mao.data.model.LocalState
 import com.obdevel.mao.data.model.ResourceItem
 import com.obdevel.mao.data.repository.PanmaoRepository
+import com.obdevel.mao.data.repository.ResolvePolicy
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -131,11 +132,11 @@ class PanmaoViewModel(
         Analytics.event("safe_jump", mapOf("pan" to item.pan))
         _ui.update { it.copy(safeJumpMessage = "正在检测资源完整性…") }
         viewModelScope.launch {
-            val result = repository.resolve(item.url, item.title)
-            // Only status "dead" blocks the jump. Otherwise the detail closes before onOpen gets
-            // newUrl, or the item's url when newUrl is null.
-            if (result.status == "dead") _ui.update { it.copy(safeJumpMessage = "该资源已失效，未执行跳转") }
-            else { _ui.update { it.copy(safeJumpMessage = null, detail = null) }; onOpen(result.newUrl ?: item.url) }
+            val target = ResolvePolicy.target(item.url, repository.resolve(item.url, item.title))
+            // ResolvePolicy decides: null (a dead share) blocks the jump. Otherwise the detail
+            // closes before onOpen gets the target.
+            if (target == null) _ui.update { it.copy(safeJumpMessage = "该资源已失效，未执行跳转") }
+            else { _ui.update { it.copy(safeJumpMessage = null, detail = null) }; onOpen(target) }
         }
     }
 
