@@ -14,7 +14,7 @@ object Analytics {
         app = application
     }
 
-    fun event(name: String, params: Map<String, String> = emptyMap()) {
+    fun event(name: String, params: Map<String, String>) {
         val context = app ?: return
         MobclickAgent.onEvent(context, name, params)
     }
