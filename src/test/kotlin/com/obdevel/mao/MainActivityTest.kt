@@ -272,6 +272,7 @@ class MainActivityTest {
         waitStored { it.quarkCookie.isEmpty() }
     }
 
+    // The suite's w411dp-h891dp freezes a dialog that holds a text field (robolectric#8460).
     @Test
     @Config(qualifiers = "w320dp-h470dp")
     fun aboutSharesTheAppAndSubmitCloses() {
