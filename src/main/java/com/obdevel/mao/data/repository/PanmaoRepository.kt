@@ -3,6 +3,7 @@ package com.obdevel.mao.data.repository
 import com.obdevel.mao.data.api.PanmaoApi
 import com.obdevel.mao.data.model.ResolveResult
 import com.obdevel.mao.data.model.SearchResult
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.delay
 
 class PanmaoRepository(private val api: PanmaoApi) {
@@ -18,9 +19,9 @@ class PanmaoRepository(private val api: PanmaoApi) {
      */
     suspend fun resolve(url: String, title: String): ResolveResult {
         // A failed first request yields off rather than fallback; ResolvePolicy opens the original
-        // link for either.
+        // link for either. Cancellation is passed on, so a cancelled caller opens nothing.
         val first = runCatching { api.resolve(url, title) }
-            .getOrElse { return ResolveResult(status = "off") }
+            .getOrElse { if (it is CancellationException) throw it; return ResolveResult(status = "off") }
         if (first.status == "cached" || first.status == "success" ||
             first.status == "dead" || first.status == "off"
         ) return first
@@ -29,7 +30,7 @@ class PanmaoRepository(private val api: PanmaoApi) {
             // Waiting before each poll, not after, caps the total wait at about 8 seconds.
             delay(1000)
             val r = runCatching { api.poll(id) }
-                .getOrElse { return ResolveResult(status = "fallback") }
+                .getOrElse { if (it is CancellationException) throw it; return ResolveResult(status = "fallback") }
             // Any other status keeps polling until the eight tries run out.
             when (r.status) {
                 "success", "cached", "off", "dead", "fallback" -> return r
