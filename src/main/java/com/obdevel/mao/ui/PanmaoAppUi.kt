@@ -89,7 +89,6 @@ import com.obdevel.mao.data.model.AnnounceInfo
 import com.obdevel.mao.data.model.LocalState
 import com.obdevel.mao.data.model.ResourceItem
 import com.obdevel.mao.data.model.SearchResult
-import com.obdevel.mao.ui.`ComposableSingletons$PanmaoAppKt` as Singletons
 import com.obdevel.mao.ui.theme.Ali
 import com.obdevel.mao.ui.theme.AliBg
 import com.obdevel.mao.ui.theme.AppSubtle
@@ -249,7 +248,7 @@ private fun SearchTab(vm: PanmaoViewModel, ui: PanmaoUiState, local: LocalState,
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(stringResource(R.string.app_name), style = MaterialTheme.typography.headlineSmall)
             Spacer(Modifier.width(6.dp))
-            Surface(color = HotBg, contentColor = HotRed, shape = CircleShape, content = Singletons.`lambda$-551700401`)
+            Surface(color = HotBg, contentColor = HotRed, shape = CircleShape, content = PanmaoAppSingletons.liveBadge)
         }
     }
     item {
@@ -263,7 +262,7 @@ private fun SearchTab(vm: PanmaoViewModel, ui: PanmaoUiState, local: LocalState,
             )
             Spacer(Modifier.width(8.dp))
             Button({ vm.search() }, Modifier.height(PanmaoDimens.searchField), contentPadding = PaddingValues(0.dp)) {
-                Singletons.`lambda$1402936594`()
+                PanmaoAppSingletons.aggregateSearchLabel()
             }
         }
     }
@@ -276,14 +275,14 @@ private fun SearchTab(vm: PanmaoViewModel, ui: PanmaoUiState, local: LocalState,
     }
     when (val state = ui.search) {
         SearchState.Discover -> discover(vm, local)
-        SearchState.Searching -> item(content = Singletons.`lambda$-2076298994`)
+        SearchState.Searching -> item(content = PanmaoAppSingletons.loadingItem)
         SearchState.Empty -> item {
             Hint("没有找到相关资源")
-            OutlinedButton(vm::resetSearch, content = Singletons.`lambda$481527991`)
+            OutlinedButton(vm::resetSearch, content = PanmaoAppSingletons.resetSearchLabel)
         }
         is SearchState.Error -> item {
             Hint(state.message)
-            Button({ vm.search(page = ui.searchPage) }, content = Singletons.`lambda$1436153131`)
+            Button({ vm.search(page = ui.searchPage) }, content = PanmaoAppSingletons.retryLabel)
         }
         is SearchState.Results -> results(vm, ui, state.result, copy)
     }
@@ -329,11 +328,11 @@ private fun LazyListScope.results(vm: PanmaoViewModel, ui: PanmaoUiState, result
         val chosen = result.items.filter { it.id in ui.selectedIds }
         Row(horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.CenterVertically) {
             TextButton({ vm.selectAll(result.items) }) { Text("全选", fontSize = 11.sp) }
-            Button({ vm.addFavorites(chosen) }, content = Singletons.`lambda$1067407662`)
+            Button({ vm.addFavorites(chosen) }, content = PanmaoAppSingletons.favoriteSelectedLabel)
             Button({
                 copy(chosen.joinToString("\n") { it.url })
                 vm.toast("已复制 ${chosen.size} 条链接")
-            }, content = Singletons.`lambda$1076205399`)
+            }, content = PanmaoAppSingletons.copySelectedLabel)
             TextButton(vm::clearSelection) { Text("取消", fontSize = 11.sp) }
         }
     }
@@ -353,8 +352,8 @@ private fun LazyListScope.results(vm: PanmaoViewModel, ui: PanmaoUiState, result
     }
     item {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            OutlinedButton({ vm.search(page = ui.searchPage - 1) }, enabled = ui.searchPage > 1, content = Singletons.`lambda$-2044306594`)
-            OutlinedButton({ vm.search(page = ui.searchPage + 1) }, enabled = result.hasMore, content = Singletons.`lambda$-592247669`)
+            OutlinedButton({ vm.search(page = ui.searchPage - 1) }, enabled = ui.searchPage > 1, content = PanmaoAppSingletons.previousPageLabel)
+            OutlinedButton({ vm.search(page = ui.searchPage + 1) }, enabled = result.hasMore, content = PanmaoAppSingletons.nextPageLabel)
         }
     }
 }
@@ -376,17 +375,17 @@ private fun Detail(item: ResourceItem, vm: PanmaoViewModel, ui: PanmaoUiState, l
             Text("提取码：${item.code.ifBlank { "无" }}")
             Text("大小：${item.size}")
             Text("来源：${item.source}")
-            Button({ vm.safeJump(item, open) }, Modifier.fillMaxWidth().height(PanmaoDimens.actionButton + 10.dp), content = Singletons.`lambda$-1972998438`)
+            Button({ vm.safeJump(item, open) }, Modifier.fillMaxWidth().height(PanmaoDimens.actionButton + 10.dp), content = PanmaoAppSingletons.safeJumpLabel)
             ui.safeJumpMessage?.let { Hint(it) }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedButton({ vm.copyLink(item, local.appendCode, copy) }, Modifier.weight(1f), content = Singletons.`lambda$-1481356515`)
-                OutlinedButton({ vm.setTab(SETTINGS_TAB) }, Modifier.weight(1f), content = Singletons.`lambda$-441217914`)
+                OutlinedButton({ vm.copyLink(item, local.appendCode, copy) }, Modifier.weight(1f), content = PanmaoAppSingletons.copyLinkIconLabel)
+                OutlinedButton({ vm.setTab(SETTINGS_TAB) }, Modifier.weight(1f), content = PanmaoAppSingletons.credentialSettingsLabel)
             }
         }
     }
 
 @Composable
-fun LoadingState() = Singletons.`lambda$314706751`()
+fun LoadingState() = PanmaoAppSingletons.loadingPlaceholder()
 
 /** A saved resource with its label, copy and remove actions. */
 @Composable
@@ -398,8 +397,8 @@ fun SavedCard(item: ResourceItem, label: String, onRemove: () -> Unit, copy: (Re
             Text("  $label · ${item.size}", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 11.sp)
         }
         Row {
-            TextButton({ copy(item) }, content = Singletons.`lambda$-1732309956`)
-            TextButton(onRemove, content = Singletons.`lambda$970649203`)
+            TextButton({ copy(item) }, content = PanmaoAppSingletons.copyLinkLabel)
+            TextButton(onRemove, content = PanmaoAppSingletons.removeLabel)
         }
     }
 }
@@ -440,7 +439,7 @@ private fun SubscriptionsTab(vm: PanmaoViewModel, local: LocalState) {
                 Button({
                     vm.addSubscription(keyword)
                     if (keyword.isNotBlank()) keyword = ""
-                }, content = Singletons.`lambda$-1606104459`)
+                }, content = PanmaoAppSingletons.addLabel)
             }
         }
         items(local.subscriptions) { subscription ->
@@ -470,9 +469,9 @@ private fun SettingsTab(vm: PanmaoViewModel, local: LocalState) {
             Chips(pans.drop(1), pan) { pan = it }
             SwitchRow("复制链接时附带提取码", append) { append = it }
             SwitchRow("过滤失效链接", filterDead) { filterDead = it }
-            Button({ vm.saveSettings(pan, append, filterDead) }, content = Singletons.`lambda$1169094903`)
+            Button({ vm.saveSettings(pan, append, filterDead) }, content = PanmaoAppSingletons.savePreferencesLabel)
         }
-        item(content = Singletons.`lambda$1345363588`)
+        item(content = PanmaoAppSingletons.credentialsHeader)
         items(credentials) { (key, label) ->
             val stored = when (key) {
                 "quark" -> local.quarkCookie
@@ -482,8 +481,8 @@ private fun SettingsTab(vm: PanmaoViewModel, local: LocalState) {
             var value by remember(stored) { mutableStateOf(stored) }
             OutlinedTextField(value, { value = it }, Modifier.fillMaxWidth(), label = { Text(label) }, singleLine = true)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button({ vm.saveCredential(key, value) }, content = Singletons.`lambda$-492440622`)
-                OutlinedButton({ vm.clearCredential(key) }, content = Singletons.`lambda$1194232720`)
+                Button({ vm.saveCredential(key, value) }, content = PanmaoAppSingletons.saveCredentialLabel)
+                OutlinedButton({ vm.clearCredential(key) }, content = PanmaoAppSingletons.clearCredentialLabel)
             }
         }
         item {
@@ -524,7 +523,7 @@ private fun Dialogs(vm: PanmaoViewModel, ui: PanmaoUiState, open: (String) -> Un
             val version = context.packageManager.getPackageInfo(context.packageName, 0).versionName
             Text("版本 $version\n聚合搜索网盘分享链接，跳转前校验链接是否有效。")
         },
-        confirmButton = { TextButton({ vm.showAbout(false) }, content = Singletons.`lambda$-1410499577`) },
+        confirmButton = { TextButton({ vm.showAbout(false) }, content = PanmaoAppSingletons.aboutConfirmLabel) },
         dismissButton = { TextButton({ share("盘猫 · 网盘资源搜索", "$apiBaseUrl/app") }) { Text("分享") } },
     )
     if (ui.showSubmit) {
@@ -535,10 +534,10 @@ private fun Dialogs(vm: PanmaoViewModel, ui: PanmaoUiState, open: (String) -> Un
             text = {
                 Column {
                     OutlinedTextField(link, { link = it }, placeholder = { Text("网盘分享链接") }, singleLine = true)
-                    Singletons.`lambda$-1016908204`()
+                    PanmaoAppSingletons.submitNotice()
                 }
             },
-            confirmButton = { Button({ vm.showSubmit(false) }, content = Singletons.`lambda$-704602849`) },
+            confirmButton = { Button({ vm.showSubmit(false) }, content = PanmaoAppSingletons.submitLabel) },
         )
     }
     val update = ui.appUpdate
@@ -550,13 +549,13 @@ private fun Dialogs(vm: PanmaoViewModel, ui: PanmaoUiState, open: (String) -> Un
             title = {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(update.title.ifBlank { "发现新版本" }, Modifier.weight(1f, fill = false))
-                    if (forced) Surface(Modifier.padding(start = 6.dp), color = HotRed, shape = RoundedCornerShape(PanmaoDimens.radiusSm), content = Singletons.`lambda$1064828313`)
+                    if (forced) Surface(Modifier.padding(start = 6.dp), color = HotRed, shape = RoundedCornerShape(PanmaoDimens.radiusSm), content = PanmaoAppSingletons.forcedUpdateBadge)
                 }
             },
             text = { Text("版本 ${update.versionName}\n${plain(update.notesHtml)}") },
             confirmButton = { Button({ open(update.downloadUrl) }) { Text("立即更新") } },
-            dismissButton = if (forced) Singletons.`lambda$299079212` else {
-                { TextButton(vm::dismissUpdate, content = Singletons.`lambda$565438875`) }
+            dismissButton = if (forced) PanmaoAppSingletons.noButton else {
+                { TextButton(vm::dismissUpdate, content = PanmaoAppSingletons.laterLabel) }
             },
         )
     } else if (notice != null) {

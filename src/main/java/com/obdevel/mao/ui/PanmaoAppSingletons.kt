@@ -36,16 +36,16 @@ import androidx.compose.ui.unit.sp
  * Each value is a composable lambda that captures no state, so it is created once and every use
  * receives the same instance.
  */
-internal object `ComposableSingletons$PanmaoAppKt` {
+internal object PanmaoAppSingletons {
 
     /**
      * The LazyItemScope receiver means this can only be used as item content inside a lazy list.
      */
-    internal val `lambda$-2076298994`: @Composable LazyItemScope.() -> Unit = {
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
         LoadingState()
     }
 
-    internal val `lambda$-551700401`: @Composable () -> Unit = {
+    internal val liveBadge: @Composable () -> Unit = {
         Row(
             modifier = Modifier.padding(horizontal = 5.dp, vertical = 2.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -60,7 +60,7 @@ internal object `ComposableSingletons$PanmaoAppKt` {
         }
     }
 
-    internal val `lambda$1402936594`: @Composable () -> Unit = {
+    internal val aggregateSearchLabel: @Composable () -> Unit = {
         Row(
             modifier = Modifier.padding(horizontal = 13.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -72,27 +72,27 @@ internal object `ComposableSingletons$PanmaoAppKt` {
     /**
      * The RowScope receiver matches Material3 button content slots.
      */
-    internal val `lambda$-2044306594`: @Composable RowScope.() -> Unit = {
+    internal val previousPageLabel: @Composable RowScope.() -> Unit = {
         Text("上一页", fontSize = 11.sp)
     }
 
-    internal val `lambda$-592247669`: @Composable RowScope.() -> Unit = {
+    internal val nextPageLabel: @Composable RowScope.() -> Unit = {
         Text("下一页", fontSize = 11.sp)
     }
 
     /**
      * onPrimary text is only legible when the caller places it on a primary-coloured container.
      */
-    internal val `lambda$1067407662`: @Composable RowScope.() -> Unit = {
+    internal val favoriteSelectedLabel: @Composable RowScope.() -> Unit = {
         Text("批量收藏", color = MaterialTheme.colorScheme.onPrimary, fontSize = 11.sp)
     }
 
-    internal val `lambda$1076205399`: @Composable RowScope.() -> Unit = {
+    internal val copySelectedLabel: @Composable RowScope.() -> Unit = {
         Text("复制链接", color = MaterialTheme.colorScheme.onPrimary, fontSize = 11.sp)
     }
 
     // Loading placeholder: progress header followed by eight skeleton rows
-    internal val `lambda$314706751`: @Composable () -> Unit = {
+    internal val loadingPlaceholder: @Composable () -> Unit = {
         Column(Modifier.padding(14.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 CircularProgressIndicator(Modifier.size(15.dp), strokeWidth = 2.dp)
@@ -142,30 +142,30 @@ internal object `ComposableSingletons$PanmaoAppKt` {
         }
     }
 
-    internal val `lambda$481527991`: @Composable RowScope.() -> Unit = {
+    internal val resetSearchLabel: @Composable RowScope.() -> Unit = {
         Text("重置搜索条件", fontSize = 12.sp)
     }
 
-    internal val `lambda$1436153131`: @Composable RowScope.() -> Unit = {
+    internal val retryLabel: @Composable RowScope.() -> Unit = {
         Text("重试", fontSize = 12.sp)
     }
 
-    internal val `lambda$-1732309956`: @Composable RowScope.() -> Unit = {
+    internal val copyLinkLabel: @Composable RowScope.() -> Unit = {
         Text("复制链接", fontSize = 11.sp)
     }
 
-    internal val `lambda$970649203`: @Composable RowScope.() -> Unit = {
+    internal val removeLabel: @Composable RowScope.() -> Unit = {
         Text("移除", fontSize = 11.sp)
     }
 
-    internal val `lambda$299079212`: @Composable () -> Unit = {
+    internal val noButton: @Composable () -> Unit = {
     }
 
-    internal val `lambda$-1606104459`: @Composable RowScope.() -> Unit = {
+    internal val addLabel: @Composable RowScope.() -> Unit = {
         Text("添加", fontSize = 12.sp)
     }
 
-    internal val `lambda$1345363588`: @Composable LazyItemScope.() -> Unit = {
+    internal val credentialsHeader: @Composable LazyItemScope.() -> Unit = {
         Text("转存配置", style = MaterialTheme.typography.headlineSmall)
         Text(
             "配置网盘凭证，用于在你的设备内完成相关操作。",
@@ -175,41 +175,41 @@ internal object `ComposableSingletons$PanmaoAppKt` {
         )
     }
 
-    internal val `lambda$1169094903`: @Composable RowScope.() -> Unit = {
+    internal val savePreferencesLabel: @Composable RowScope.() -> Unit = {
         Text("保存偏好", fontSize = 11.5.sp)
     }
 
-    internal val `lambda$-1410499577`: @Composable RowScope.() -> Unit = {
+    internal val aboutConfirmLabel: @Composable RowScope.() -> Unit = {
         Text("知道了", fontSize = 12.sp)
     }
 
-    internal val `lambda$-492440622`: @Composable RowScope.() -> Unit = {
+    internal val saveCredentialLabel: @Composable RowScope.() -> Unit = {
         Text("保存配置", fontSize = 11.sp)
     }
 
-    internal val `lambda$1194232720`: @Composable RowScope.() -> Unit = {
+    internal val clearCredentialLabel: @Composable RowScope.() -> Unit = {
         Text("清除", fontSize = 11.sp)
     }
 
-    internal val `lambda$-1972998438`: @Composable RowScope.() -> Unit = {
+    internal val safeJumpLabel: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.VerifiedUser, contentDescription = null, modifier = Modifier.size(17.dp))
         Spacer(Modifier.width(6.dp))
         Text("安全跳转 · 校验后直达网盘", fontSize = 13.sp, fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$-1481356515`: @Composable RowScope.() -> Unit = {
+    internal val copyLinkIconLabel: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.ContentCopy, contentDescription = null, modifier = Modifier.size(15.dp))
         Spacer(Modifier.width(4.dp))
         Text("复制链接", fontSize = 11.sp)
     }
 
-    internal val `lambda$-441217914`: @Composable RowScope.() -> Unit = {
+    internal val credentialSettingsLabel: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.SaveAlt, contentDescription = null, modifier = Modifier.size(15.dp))
         Spacer(Modifier.width(4.dp))
         Text("转存配置", fontSize = 11.sp)
     }
 
-    internal val `lambda$-1016908204`: @Composable () -> Unit = {
+    internal val submitNotice: @Composable () -> Unit = {
         Text(
             "请确保链接公开有效，版权方可通过免责声明渠道提出处理申请。",
             modifier = Modifier.padding(10.dp),
@@ -219,11 +219,11 @@ internal object `ComposableSingletons$PanmaoAppKt` {
         )
     }
 
-    internal val `lambda$-704602849`: @Composable RowScope.() -> Unit = {
+    internal val submitLabel: @Composable RowScope.() -> Unit = {
         Text("提交审核", fontSize = 13.sp, fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$823717820`: @Composable RowScope.() -> Unit = {
+    internal val gotItLabel: @Composable RowScope.() -> Unit = {
         Text("知道了", fontSize = 12.sp)
     }
 
@@ -231,7 +231,7 @@ internal object `ComposableSingletons$PanmaoAppKt` {
      * The colour is fixed white rather than themed, so it does not change with the colour scheme
      * and depends on the background the caller draws.
      */
-    internal val `lambda$1064828313`: @Composable () -> Unit = {
+    internal val forcedUpdateBadge: @Composable () -> Unit = {
         Text(
             "必须更新",
             modifier = Modifier.padding(horizontal = 6.dp, vertical = 3.dp),
@@ -240,7 +240,7 @@ internal object `ComposableSingletons$PanmaoAppKt` {
         )
     }
 
-    internal val `lambda$565438875`: @Composable RowScope.() -> Unit = {
+    internal val laterLabel: @Composable RowScope.() -> Unit = {
         Text("稍后再说", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
     }
 }
