@@ -411,7 +411,7 @@ private fun FavoritesTab(vm: PanmaoViewModel, local: LocalState, copy: (String) 
     val content = FavoritesItemContent(favorites, vm) { vm.copyLink(it, local.appendCode, copy) }
     // Called directly: the compiled class lacks the erased bridge that a call through the function
     // type would need.
-    items(favorites.size, FavoritesItemsKeyCall({ it.id }, favorites), FavoritesItemsContentTypeCall(FavoritesItemsNullKey, favorites)) {
+    items(favorites.size, FavoritesItemsKeyCall({ it.id }, favorites), FavoritesItemsContentTypeCall(FavoritesItemsNullContentType, favorites)) {
         content(this, it)
     }
 }
@@ -421,7 +421,7 @@ private fun HistoryTab(vm: PanmaoViewModel, local: LocalState) = Page {
     val history = local.history
     item { Header("浏览历史", vm::clearHistory.takeIf { history.isNotEmpty() }) }
     if (history.isEmpty()) item { Hint("还没有浏览记录") }
-    items(history.size, HistoryItemsKeyCall({ it.id }, history), HistoryItemsContentTypeCall(HistoryItemsNullKey, history)) { index ->
+    items(history.size, HistoryItemsKeyCall({ it.id }, history), HistoryItemsContentTypeCall(HistoryItemsNullContentType, history)) { index ->
         val item = history[index]
         Card({ vm.openResource(item) }, Modifier.fillMaxWidth()) { remember(vm, item) { HistoryItemContent(vm, item) }() }
     }

@@ -1,7 +1,7 @@
 package com.obdevel.mao.ui
 
 // Default content type: no item has one.
-object HistoryItemsNullKey : (Any?) -> Any? {
+object FavoritesItemsNullContentType : (Any?) -> Any? {
     /**
      * Ignores its argument, so every item, even null, yields null.
      */
