@@ -10,6 +10,7 @@ import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
@@ -95,12 +96,9 @@ fun PanmaoTheme(
     if (!view.isInEditMode) {
         // The view's context must be an Activity itself; a wrapped context fails this cast.
         val activity = view.context as Activity
-        // These raw values repeat the dark and light background colors, so edits there must be
-        // mirrored here.
-        activity.window.statusBarColor = if (dark) 0xFF0B1220.toInt() else 0xFFF8FAFC.toInt()
-        // The navigation bar matches the surface color instead: the dark surface value, or white
-        // like AppSurface.
-        activity.window.navigationBarColor = if (dark) 0xFF111A2C.toInt() else 0xFFFFFFFF.toInt()
+        activity.window.statusBarColor = if (dark) DarkColors.background.toArgb() else AppBackground.toArgb()
+        // The navigation bar matches the surface color instead.
+        activity.window.navigationBarColor = if (dark) DarkColors.surface.toArgb() else AppSurface.toArgb()
         // Light status bars draw dark icons, which the pale light-theme background needs.
         WindowCompat.getInsetsController(activity.window, view).isAppearanceLightStatusBars = !dark
     }

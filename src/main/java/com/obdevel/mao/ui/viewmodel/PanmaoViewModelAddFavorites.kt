@@ -4,9 +4,8 @@ import com.obdevel.mao.data.model.ResourceItem
 
 /** Adds the items to the favorites, keeping the first entry for each id. */
 suspend fun PanmaoViewModel.runAddFavorites(items: List<ResourceItem>) {
-    val s = localSnapshot()
     // New items go first, so on a duplicate id the new copy wins.
-    val merged = (items + s.favorites).distinctBy { it.id }
+    val merged = (items + localSnapshot().favorites).distinctBy { it.id }
     store.setFavorites(merged)
     clearSelection()
     toast("已收藏 ${items.size} 项资源")
